@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -41,16 +42,16 @@ class MainActivity : AppCompatActivity() {
         // Runs on every launch. The topic name must match the one messages are sent to.
         FirebaseMessaging.getInstance().subscribeToTopic("clients_talleza")
 
-        findViewById<android.view.View>(R.id.buttonCall).setOnClickListener {
+        findViewById<View>(R.id.buttonCall).setOnClickListener {
             openUrl("tel:+33100000000")
         }
-        findViewById<android.view.View>(R.id.buttonSite).setOnClickListener {
+        findViewById<View>(R.id.buttonSite).setOnClickListener {
             openUrl("https://www.shop.example")
         }
-        findViewById<android.view.View>(R.id.buttonEmail).setOnClickListener {
+        findViewById<View>(R.id.buttonEmail).setOnClickListener {
             openUrl("mailto:contact@shop.example")
         }
-        findViewById<android.view.View>(R.id.buttonMap).setOnClickListener {
+        findViewById<View>(R.id.buttonMap).setOnClickListener {
             openUrl("https://www.google.com/maps/search/?api=1&query=Boutique+Exemple")
         }
 
@@ -81,18 +82,18 @@ class MainActivity : AppCompatActivity() {
                 // Every snapshot, error included, first clears the container, so the list is
                 // rebuilt from scratch on each update and an error leaves it empty.
                 if (error != null) {
-                    emptyState.visibility = android.view.View.VISIBLE
+                    emptyState.visibility = View.VISIBLE
                     emptyState.text = "Impossible de charger les actualités pour le moment."
                     return@addSnapshotListener
                 }
 
                 if (snapshot == null || snapshot.isEmpty) {
-                    emptyState.visibility = android.view.View.VISIBLE
+                    emptyState.visibility = View.VISIBLE
                     emptyState.text = "Les alertes et actualités Boutique Exemple apparaîtront ici."
                     return@addSnapshotListener
                 }
 
-                emptyState.visibility = android.view.View.GONE
+                emptyState.visibility = View.GONE
 
                 // Documents may use either French or English field names
                 snapshot.documents.forEach { doc ->
@@ -126,16 +127,16 @@ class MainActivity : AppCompatActivity() {
         titleText.text = title
         bodyText.text = body
         if (dateText.isBlank()) {
-            dateTextView.visibility = android.view.View.GONE
+            dateTextView.visibility = View.GONE
         } else {
-            dateTextView.visibility = android.view.View.VISIBLE
+            dateTextView.visibility = View.VISIBLE
             dateTextView.text = dateText
         }
 
         if (category.isBlank()) {
-            categoryText.visibility = android.view.View.GONE
+            categoryText.visibility = View.GONE
         } else {
-            categoryText.visibility = android.view.View.VISIBLE
+            categoryText.visibility = View.VISIBLE
             categoryText.text = category.uppercase(Locale.FRANCE)
         }
 
