@@ -79,8 +79,6 @@ class QuerySnapshot internal constructor(val documents: List<DocumentSnapshot>) 
 }
 
 class DocumentSnapshot internal constructor(private val data: Map<String, Any?>) {
-    fun get(field: String) = data[field]
-
     fun getString(field: String) = data[field] as? String
 
     fun getTimestamp(field: String) = data[field] as? Timestamp

@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
                     val category = doc.getString("category") ?: doc.getString("categorie") ?: ""
                     // A missing or non-Timestamp "date" gives null here, and the card then hides
                     // its date line.
-                    val timestamp = doc.getTimestamp("date") ?: doc.get("date") as? Timestamp
+                    val timestamp = doc.getTimestamp("date")
                     val dateText = formatDate(timestamp)
                     addNewsCard(title, body, category, dateText)
                 }
