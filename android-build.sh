@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven: puts the classes of the AARs in target/aars on the class path, links all resources
-# with Debian's aapt into target/app.apk, compiles the libraries' R classes and tells Robolectric
-# where the manifest and the apk are.
+# Run by Maven: AAR and R classes into target/classes, resources linked into target/app.apk, and
+# Robolectric told where the manifest and the apk are.
 set -euo pipefail
 t=$PWD/target
 rm -rf "$t/aar" "$t/gen"

@@ -40,10 +40,11 @@ open class Query internal constructor(
     fun limit(limit: Long) = Query(collection, field, direction, limit)
 
     // The current result at once, then again after every add to the collection
-    fun addSnapshotListener(listener: EventListener<QuerySnapshot>) {
+    fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration {
         val update = { listener.onEvent(QuerySnapshot(run()), null) }
         collection.listeners += update
         update()
+        return ListenerRegistration { collection.listeners -= update }
     }
 
     // Leaves out documents that lack the ordered field; mixed types sort by type, as in Firestore
@@ -70,6 +71,10 @@ class CollectionReference internal constructor() : Query(null) {
     }
 }
 
+fun interface ListenerRegistration {
+    fun remove()
+}
+
 fun interface EventListener<T> {
     fun onEvent(value: T?, error: FirebaseFirestoreException?)
 }
@@ -81,7 +86,7 @@ class QuerySnapshot internal constructor(val documents: List<DocumentSnapshot>) 
 class DocumentSnapshot internal constructor(private val data: Map<String, Any?>) {
     fun getString(field: String) = data[field] as? String
 
-    fun getTimestamp(field: String) = data[field] as? Timestamp
+    fun get(field: String) = data[field]
 }
 
 class FirebaseFirestoreException : Exception()

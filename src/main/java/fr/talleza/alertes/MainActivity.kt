@@ -17,6 +17,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.messaging.FirebaseMessaging
 import java.text.SimpleDateFormat
@@ -27,6 +28,7 @@ class MainActivity : AppCompatActivity() {
     private val db by lazy { FirebaseFirestore.getInstance() }
     private lateinit var newsContainer: LinearLayout
     private lateinit var emptyState: TextView
+    private var newsListener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,6 +60,11 @@ class MainActivity : AppCompatActivity() {
         listenNews()
     }
 
+    override fun onDestroy() {
+        newsListener?.remove()
+        super.onDestroy()
+    }
+
     /**
      * Catches the case where no installed app handles the URI scheme, such as tel: on a device
      * without telephony.
@@ -73,7 +80,7 @@ class MainActivity : AppCompatActivity() {
     private fun listenNews() {
         // Newest first, at most 30 items. Firestore's orderBy leaves out documents that lack a
         // "date" field, so those never appear.
-        db.collection("news")
+        newsListener = db.collection("news")
             .orderBy("date", Query.Direction.DESCENDING)
             .limit(30)
             .addSnapshotListener { snapshot, error ->
@@ -102,7 +109,7 @@ class MainActivity : AppCompatActivity() {
                     val category = doc.getString("category") ?: doc.getString("categorie") ?: ""
                     // A missing or non-Timestamp "date" gives null here, and the card then hides
                     // its date line.
-                    val timestamp = doc.getTimestamp("date")
+                    val timestamp = doc.get("date") as? Timestamp
                     val dateText = formatDate(timestamp)
                     addNewsCard(title, body, category, dateText)
                 }

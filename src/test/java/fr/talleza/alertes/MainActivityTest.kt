@@ -1,6 +1,7 @@
 package fr.talleza.alertes
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -74,6 +75,11 @@ class MainActivityTest {
 
         assertEquals(View.GONE, emptyState.visibility)
         assertEquals(listOf("PROMO", "Soldes", "Tout à -20 %", "16 décembre 2026 • 09:30"), activity.cards().single().lines())
+
+        activity.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        news("date" to Timestamp(date))
+        assertEquals(1, activity.cards().size)
     }
 
     @Test
